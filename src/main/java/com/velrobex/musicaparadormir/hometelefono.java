@@ -1131,18 +1131,18 @@ public class hometelefono extends AppCompatActivity {
                     // a random one.
                     playRandomTrack();
 
-                    NotificationCompat.c notStyle = new NotificationCompat.c();
-                    notificationBuilder.a(getString(R.string.app_name));
-                    notificationBuilder.b(getString(R.string.regresar));
-                    notificationBuilder.a(R.mipmap.ic_launcher);
-                    notificationBuilder.b(Color.argb(0, 98, 198, 199));
+                    NotificationCompat.BigTextStyle notStyle = new NotificationCompat.BigTextStyle();
+                    notificationBuilder.setContentTitle(getString(R.string.app_name));
+                    notificationBuilder.setContentText(getString(R.string.regresar));
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder.setColor(Color.argb(0, 98, 198, 199));
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                     notificationBuilder.setSmallIcon(R.mipmap.ic_notificacion, 55);
-                    notificationBuilder.a(contentIntent);
+                    notificationBuilder.setContentIntent(contentIntent);
                     notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                     notificationBuilder.addAction(R.mipmap.playmini, getString(R.string.regresar), contentIntent);
                     notificationBuilder.setStyle(notStyle);
-                    Notification notification = notificationBuilder.a();
+                    Notification notification = notificationBuilder.build();
                     notificationManager.notify(1, notification);
                 }
 
@@ -1177,18 +1177,18 @@ public class hometelefono extends AppCompatActivity {
 
                     playState = 1;
 
-                    NotificationCompat.c notStyle = new NotificationCompat.c();
-                    notificationBuilder.a(getString(R.string.app_name));
-                    notificationBuilder.b(getString(R.string.regresar));
-                    notificationBuilder.a(R.mipmap.ic_launcher);
-                    notificationBuilder.b(Color.argb(0, 98, 198, 199));
+                    NotificationCompat.BigTextStyle notStyle = new NotificationCompat.BigTextStyle();
+                    notificationBuilder.setContentTitle(getString(R.string.app_name));
+                    notificationBuilder.setContentText(getString(R.string.regresar));
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder.setColor(Color.argb(0, 98, 198, 199));
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                     notificationBuilder.setSmallIcon(R.mipmap.ic_notificacion, 55);
-                    notificationBuilder.a(contentIntent);
+                    notificationBuilder.setContentIntent(contentIntent);
                     notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                     notificationBuilder.addAction(R.mipmap.playmini, getString(R.string.regresar), contentIntent);
                     notificationBuilder.setStyle(notStyle);
-                    Notification notification = notificationBuilder.a();
+                    Notification notification = notificationBuilder.build();
                     notificationManager.notify(1, notification);
 
                     // Started after the notification is posted. The player above has already been
@@ -1227,18 +1227,18 @@ public class hometelefono extends AppCompatActivity {
 
                     playState = 1;
 
-                    NotificationCompat.c notStyle = new NotificationCompat.c();
-                    notificationBuilder.a(getString(R.string.app_name));
-                    notificationBuilder.b(getString(R.string.regresar));
-                    notificationBuilder.a(R.mipmap.ic_launcher);
-                    notificationBuilder.b(Color.argb(0, 98, 198, 199));
+                    NotificationCompat.BigTextStyle notStyle = new NotificationCompat.BigTextStyle();
+                    notificationBuilder.setContentTitle(getString(R.string.app_name));
+                    notificationBuilder.setContentText(getString(R.string.regresar));
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                    notificationBuilder.setColor(Color.argb(0, 98, 198, 199));
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                     notificationBuilder.setSmallIcon(R.mipmap.ic_notificacion, 55);
-                    notificationBuilder.a(contentIntent);
+                    notificationBuilder.setContentIntent(contentIntent);
                     notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                     notificationBuilder.addAction(R.mipmap.playmini,getString(R.string.regresar), contentIntent);
                     notificationBuilder.setStyle(notStyle);
-                    Notification notification = notificationBuilder.a();
+                    Notification notification = notificationBuilder.build();
                     notificationManager.notify(1, notification);
 
                     playWater();
@@ -1566,18 +1566,18 @@ public class hometelefono extends AppCompatActivity {
 
                         // Start path: posts the ongoing notification before starting audio.
                         // Tapping it returns here through contentIntent.
-                        NotificationCompat.c notStyle = new NotificationCompat.c();
-                        notificationBuilder.a(getString(R.string.app_name));
-                        notificationBuilder.b(getString(R.string.regresar));
-                        notificationBuilder.a(R.mipmap.ic_launcher);
-                        notificationBuilder.b(Color.argb(0, 98, 198, 199));
+                        NotificationCompat.BigTextStyle notStyle = new NotificationCompat.BigTextStyle();
+                        notificationBuilder.setContentTitle(getString(R.string.app_name));
+                        notificationBuilder.setContentText(getString(R.string.regresar));
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setColor(Color.argb(0, 98, 198, 199));
                         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                         notificationBuilder.setSmallIcon(R.mipmap.ic_notificacion, 55);
-                        notificationBuilder.a(contentIntent);
+                        notificationBuilder.setContentIntent(contentIntent);
                         notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                         notificationBuilder.addAction(R.mipmap.playmini,getString(R.string.regresar), contentIntent);
                         notificationBuilder.setStyle(notStyle);
-                        Notification notification = notificationBuilder.a();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(1, notification);
 
                         playWater();
@@ -1626,18 +1626,18 @@ public class hometelefono extends AppCompatActivity {
                     }
                     else if (playState == 0) {
 
-                        NotificationCompat.c notStyle = new NotificationCompat.c();
-                        notificationBuilder.a(getString(R.string.app_name));
-                        notificationBuilder.b(getString(R.string.regresar));
-                        notificationBuilder.a(R.mipmap.ic_launcher);
-                        notificationBuilder.b(Color.argb(0, 98, 198, 199));
+                        NotificationCompat.BigTextStyle notStyle = new NotificationCompat.BigTextStyle();
+                        notificationBuilder.setContentTitle(getString(R.string.app_name));
+                        notificationBuilder.setContentText(getString(R.string.regresar));
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setColor(Color.argb(0, 98, 198, 199));
                         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                         notificationBuilder.setSmallIcon(R.mipmap.ic_notificacion, 55);
-                        notificationBuilder.a(contentIntent);
+                        notificationBuilder.setContentIntent(contentIntent);
                         notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                         notificationBuilder.addAction(R.mipmap.playmini,getString(R.string.regresar), contentIntent);
                         notificationBuilder.setStyle(notStyle);
-                        Notification notification = notificationBuilder.a();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(1, notification);
 
                         playBirds();
@@ -1688,18 +1688,18 @@ public class hometelefono extends AppCompatActivity {
                         backButton.setVisibility(View.VISIBLE);
                         nextButton.setVisibility(View.VISIBLE);
 
-                        NotificationCompat.c notStyle = new NotificationCompat.c();
-                        notificationBuilder.a(getString(R.string.app_name));
-                        notificationBuilder.b(getString(R.string.regresar));
-                        notificationBuilder.a(R.mipmap.ic_launcher);
-                        notificationBuilder.b(Color.argb(0, 98, 198, 199));
+                        NotificationCompat.BigTextStyle notStyle = new NotificationCompat.BigTextStyle();
+                        notificationBuilder.setContentTitle(getString(R.string.app_name));
+                        notificationBuilder.setContentText(getString(R.string.regresar));
+                        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                        notificationBuilder.setColor(Color.argb(0, 98, 198, 199));
                         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                         notificationBuilder.setSmallIcon(R.mipmap.ic_notificacion, 55);
-                        notificationBuilder.a(contentIntent);
+                        notificationBuilder.setContentIntent(contentIntent);
                         notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                         notificationBuilder.addAction(R.mipmap.playmini,getString(R.string.regresar), contentIntent);
                         notificationBuilder.setStyle(notStyle);
-                        Notification notification = notificationBuilder.a();
+                        Notification notification = notificationBuilder.build();
                         notificationManager.notify(1, notification);
 
                         // playRandomTrack only starts a timer. playState is already 1 when that
