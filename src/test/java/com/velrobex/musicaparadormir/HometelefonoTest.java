@@ -171,7 +171,7 @@ public class HometelefonoTest {
     public void aFinishedTrackStartsTheNextOne() {
         click(R.id.unoplay);
         int first = activity.trackIndex;
-        while (activity.trackIndex == first) {
+        for (int second = 0; second < 1883 && activity.trackIndex == first; second++) {
             idle(Duration.ofSeconds(1));
         }
         idle(Duration.ZERO);
