@@ -102,6 +102,7 @@ public class hometelefono extends AppCompatActivity {
             // Guarded because the timer can run out while nothing is playing.
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -156,6 +157,7 @@ public class hometelefono extends AppCompatActivity {
             prayerTimeText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             trackOneTimer.cancel();
@@ -203,6 +205,7 @@ public class hometelefono extends AppCompatActivity {
             prayerTimeText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -251,6 +254,7 @@ public class hometelefono extends AppCompatActivity {
             prayerTimeText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -299,6 +303,7 @@ public class hometelefono extends AppCompatActivity {
             prayerTimeText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -347,6 +352,7 @@ public class hometelefono extends AppCompatActivity {
             prayerTimeText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -392,6 +398,7 @@ public class hometelefono extends AppCompatActivity {
             prayerTimeText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -437,6 +444,7 @@ public class hometelefono extends AppCompatActivity {
             prayerTimeText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -483,6 +491,7 @@ public class hometelefono extends AppCompatActivity {
             prayerTimeText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -589,6 +598,7 @@ public class hometelefono extends AppCompatActivity {
         trackReady = 1;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             playButton.setImageResource(R.mipmap.play);
             mediaPlayer = null;
         }
@@ -608,6 +618,7 @@ public class hometelefono extends AppCompatActivity {
         trackReady = 1;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             playButton.setImageResource(R.mipmap.play);
             mediaPlayer = null;
         }
@@ -760,6 +771,7 @@ public class hometelefono extends AppCompatActivity {
                 // new track.
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     playButton.setImageResource(R.mipmap.play);
                     mediaPlayer = null;
                 }
@@ -803,6 +815,7 @@ public class hometelefono extends AppCompatActivity {
             if (trackReady == 1) {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     playButton.setImageResource(R.mipmap.play);
                     mediaPlayer = null;
                 }
@@ -817,6 +830,7 @@ public class hometelefono extends AppCompatActivity {
             // creating the new player.
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
@@ -840,6 +854,7 @@ public class hometelefono extends AppCompatActivity {
             if (trackReady == 1) {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     playButton.setImageResource(R.mipmap.play);
                     mediaPlayer = null;
                 }
@@ -874,6 +889,7 @@ public class hometelefono extends AppCompatActivity {
             if (trackReady == 1) {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     playButton.setImageResource(R.mipmap.play);
                 }
@@ -886,6 +902,7 @@ public class hometelefono extends AppCompatActivity {
         public void onFinish() {
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
@@ -909,6 +926,7 @@ public class hometelefono extends AppCompatActivity {
             if (trackReady == 1) {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     playButton.setImageResource(R.mipmap.play);
                 }
@@ -921,6 +939,7 @@ public class hometelefono extends AppCompatActivity {
         public void onFinish() {
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
@@ -944,6 +963,7 @@ public class hometelefono extends AppCompatActivity {
             if (trackReady == 1) {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     playButton.setImageResource(R.mipmap.play);
                 }
@@ -956,6 +976,7 @@ public class hometelefono extends AppCompatActivity {
         public void onFinish() {
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
@@ -979,6 +1000,7 @@ public class hometelefono extends AppCompatActivity {
             if (trackReady == 1) {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     playButton.setImageResource(R.mipmap.play);
                 }
@@ -991,6 +1013,7 @@ public class hometelefono extends AppCompatActivity {
         public void onFinish() {
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
@@ -1014,6 +1037,7 @@ public class hometelefono extends AppCompatActivity {
             if (trackReady == 1) {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     playButton.setImageResource(R.mipmap.play);
                 }
@@ -1026,6 +1050,7 @@ public class hometelefono extends AppCompatActivity {
         public void onFinish() {
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
@@ -1112,6 +1137,7 @@ public class hometelefono extends AppCompatActivity {
                     // Called without a null check, so this relies on mediaPlayer being set
                     // whenever playState is 1.
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
 
                     trackOneTimer.cancel();
@@ -1164,6 +1190,7 @@ public class hometelefono extends AppCompatActivity {
                     playButton.setImageResource(R.mipmap.play);
                     prayerTimeText.setText(getText(R.string.tiempodeoracion));
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
 
                     trackOneTimer.cancel();
@@ -1214,6 +1241,7 @@ public class hometelefono extends AppCompatActivity {
                     playButton.setImageResource(R.mipmap.play);
                     prayerTimeText.setText(getText(R.string.tiempodeoracion));
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
 
                     trackOneTimer.cancel();
@@ -1539,6 +1567,7 @@ public class hometelefono extends AppCompatActivity {
                         prayerTimeText.setText(getText(R.string.tiempodeoracion));
                         // Relies on mediaPlayer being non-null whenever playState is 1.
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
 
                         trackOneTimer.cancel();
@@ -1561,6 +1590,20 @@ public class hometelefono extends AppCompatActivity {
                         eightHourTimer.cancel();
                         tenHourTimer.cancel();
                         playState = 0;
+                        infiniteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        infiniteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        tenMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        tenMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        twentyMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        twentyMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        thirtyMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        thirtyMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        oneHourButton.setBackgroundResource(R.mipmap.bgtimer);
+                        oneHourButton.setTextColor(Color.parseColor("#ffffffff"));
+                        twoHoursButton.setBackgroundResource(R.mipmap.bgtimer);
+                        twoHoursButton.setTextColor(Color.parseColor("#ffffffff"));
+                        threeHoursButton.setBackgroundResource(R.mipmap.bgtimer);
+                        threeHoursButton.setTextColor(Color.parseColor("#ffffffff"));
                     }
                     else if (playState == 0) {
 
@@ -1603,6 +1646,7 @@ public class hometelefono extends AppCompatActivity {
                         playButton.setImageResource(R.mipmap.play);
                         prayerTimeText.setText(getText(R.string.tiempodeoracion));
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
 
                         trackOneTimer.cancel();
@@ -1623,6 +1667,20 @@ public class hometelefono extends AppCompatActivity {
                         eightHourTimer.cancel();
                         tenHourTimer.cancel();
                         playState = 0;
+                        infiniteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        infiniteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        tenMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        tenMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        twentyMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        twentyMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        thirtyMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        thirtyMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        oneHourButton.setBackgroundResource(R.mipmap.bgtimer);
+                        oneHourButton.setTextColor(Color.parseColor("#ffffffff"));
+                        twoHoursButton.setBackgroundResource(R.mipmap.bgtimer);
+                        twoHoursButton.setTextColor(Color.parseColor("#ffffffff"));
+                        threeHoursButton.setBackgroundResource(R.mipmap.bgtimer);
+                        threeHoursButton.setTextColor(Color.parseColor("#ffffffff"));
                     }
                     else if (playState == 0) {
 
@@ -1663,6 +1721,7 @@ public class hometelefono extends AppCompatActivity {
                         playButton.setImageResource(R.mipmap.play);
                         prayerTimeText.setText(getText(R.string.tiempodeoracion));
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                         mediaPlayer = null;
 
                         trackOneTimer.cancel();
@@ -1683,6 +1742,20 @@ public class hometelefono extends AppCompatActivity {
                         eightHourTimer.cancel();
                         tenHourTimer.cancel();
                         playState = 0;
+                        infiniteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        infiniteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        tenMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        tenMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        twentyMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        twentyMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        thirtyMinuteButton.setBackgroundResource(R.mipmap.bgtimer);
+                        thirtyMinuteButton.setTextColor(Color.parseColor("#ffffffff"));
+                        oneHourButton.setBackgroundResource(R.mipmap.bgtimer);
+                        oneHourButton.setTextColor(Color.parseColor("#ffffffff"));
+                        twoHoursButton.setBackgroundResource(R.mipmap.bgtimer);
+                        twoHoursButton.setTextColor(Color.parseColor("#ffffffff"));
+                        threeHoursButton.setBackgroundResource(R.mipmap.bgtimer);
+                        threeHoursButton.setTextColor(Color.parseColor("#ffffffff"));
                     } else if (playState == 0) {
                         // Only music mode shows the back and next buttons.
                         backButton.setVisibility(View.VISIBLE);
@@ -1793,6 +1866,7 @@ public class hometelefono extends AppCompatActivity {
                     playButton.setImageResource(R.mipmap.play);
                     prayerTimeText.setText(getText(R.string.tiempodeoracion));
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
 
                     trackOneTimer.cancel();

@@ -140,6 +140,7 @@ public class HometelefonoTest {
         assertTrue(((ToggleButton) activity.findViewById(R.id.toggleagua)).isChecked());
         assertEquals(str(R.string.Tituldeagua), text(R.id.titulTV));
         assertFalse(music.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         assertPlaying(R.raw.lluvia);
         assertNotNull(posted());
 
