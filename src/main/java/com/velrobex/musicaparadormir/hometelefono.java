@@ -1089,7 +1089,7 @@ public class hometelefono extends AppCompatActivity {
         // next line.
         loadAds();
         interstitialAd.setAdListener(new AdListener() {
-            @Override public void a() {
+            @Override public void onAdClosed() {
                 hometelefono.this.onAdClosed();
             }
         });
@@ -1556,8 +1556,8 @@ public class hometelefono extends AppCompatActivity {
                         // later.
                         notificationManager.cancel(notificationId);
 
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
 
                         backButton.setVisibility(View.INVISIBLE);
@@ -1636,8 +1636,8 @@ public class hometelefono extends AppCompatActivity {
 
                         notificationManager.cancel(notificationId);
 
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
 
                         backButton.setVisibility(View.INVISIBLE);
@@ -1711,8 +1711,8 @@ public class hometelefono extends AppCompatActivity {
 
                         notificationManager.cancel(notificationId);
 
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
 
                         backButton.setVisibility(View.INVISIBLE);

@@ -84,7 +84,7 @@ public class HometelefonoTest {
         assertEquals(str(R.string.Tituldemusica), text(R.id.titulTV));
         assertEquals(str(R.string.detenereninfi), text(R.id.tiempo));
         assertNotNull(ReflectionHelpers.getField(activity.findViewById(R.id.adView), "request"));
-        assertTrue(activity.interstitialAd.a());
+        assertTrue(activity.interstitialAd.isLoaded());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -106,7 +106,7 @@ public class HometelefonoTest {
 
         click(R.id.unoplay);
         assertNull(posted());
-        assertFalse(activity.interstitialAd.a());
+        assertFalse(activity.interstitialAd.isLoaded());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.atras).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.siguiente).getVisibility());
         assertEquals(str(R.string.tiempodeoracion), text(R.id.tiempodeoracion));
@@ -266,7 +266,7 @@ public class HometelefonoTest {
     public void closingTheInterstitialWhilePlayingClearsThePlayer() {
         click(R.id.toggleagua);
         click(R.id.unoplay);
-        activity.interstitialAd.b();
+        activity.interstitialAd.show();
         assertEquals(1, activity.playState);
         idle(Duration.ZERO);
         assertEquals(0, activity.playState);

@@ -4,6 +4,6 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** Called when the ad that was shown is closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 }
