@@ -1081,7 +1081,7 @@ public class hometelefono extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_hometelefono);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -1103,10 +1103,10 @@ public class hometelefono extends AppCompatActivity {
         // One builder is kept for the activity's life and reconfigured before each post.
         notificationBuilder = new NotificationCompat.Builder(this);
 
-        musicToggle = (ToggleButton) findViewById(R.id.togglemusica);
-        waterToggle = (ToggleButton) findViewById(R.id.toggleagua);
-        birdToggle = (ToggleButton) findViewById(R.id.togglepajaro);
-        titleText = (TextView) findViewById(R.id.titulTV);
+        musicToggle = findViewById(R.id.togglemusica);
+        waterToggle = findViewById(R.id.toggleagua);
+        birdToggle = findViewById(R.id.togglepajaro);
+        titleText = findViewById(R.id.titulTV);
 
         titleText.setText(R.string.Tituldemusica);
 
@@ -1279,7 +1279,7 @@ public class hometelefono extends AppCompatActivity {
         // is first shown triggers no action.
         final String menuString[] = { getString(R.string.app_name), getString(R.string.share), getString(R.string.rate)};
 
-        menuSpinner = (Spinner) findViewById(R.id.menuspinner);
+        menuSpinner = findViewById(R.id.menuspinner);
         ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, menuString);
         menuSpinner.setAdapter(adapter);
 
@@ -1313,18 +1313,18 @@ public class hometelefono extends AppCompatActivity {
         });
 
 
-        timeText = (TextView) findViewById(R.id.tiempo);
-        prayerTimeText = (TextView) findViewById(R.id.tiempodeoracion);
-        playButton = (ImageButton) findViewById(R.id.unoplay);
-        backButton = (ImageButton) findViewById(R.id.atras);
-        nextButton = (ImageButton) findViewById(R.id.siguiente);
+        timeText = findViewById(R.id.tiempo);
+        prayerTimeText = findViewById(R.id.tiempodeoracion);
+        playButton = findViewById(R.id.unoplay);
+        backButton = findViewById(R.id.atras);
+        nextButton = findViewById(R.id.siguiente);
 
         timeText.setText(getText(R.string.detenereninfi));
         if (mediaPlayer != null) {
             playButton.setImageResource(R.mipmap.stop);
         }
 
-        infiniteButton = (Button) findViewById(R.id.infinitobt);
+        infiniteButton = findViewById(R.id.infinitobt);
         // "Infinite" cancels the six duration timers but not the track timers, so playback
         // continues with no end time.
         infiniteButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -1357,7 +1357,7 @@ public class hometelefono extends AppCompatActivity {
             }
         });
 
-        tenMinuteButton = (Button) findViewById(R.id.diezbt);
+        tenMinuteButton = findViewById(R.id.diezbt);
         // Each duration button highlights itself, starts its own timer and cancels the other five,
         // so at most one of these sleep timers runs at a time.
         tenMinuteButton.setOnClickListener(new android.view.View.OnClickListener() {
@@ -1388,7 +1388,7 @@ public class hometelefono extends AppCompatActivity {
             }
         });
 
-        twentyMinuteButton = (Button) findViewById(R.id.veintebt);
+        twentyMinuteButton = findViewById(R.id.veintebt);
         twentyMinuteButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -1418,7 +1418,7 @@ public class hometelefono extends AppCompatActivity {
             }
         });
 
-        thirtyMinuteButton = (Button) findViewById(R.id.treintabt);
+        thirtyMinuteButton = findViewById(R.id.treintabt);
         thirtyMinuteButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -1448,7 +1448,7 @@ public class hometelefono extends AppCompatActivity {
             }
         });
 
-        oneHourButton = (Button) findViewById(R.id.unahorabt);
+        oneHourButton = findViewById(R.id.unahorabt);
         oneHourButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -1478,7 +1478,7 @@ public class hometelefono extends AppCompatActivity {
             }
         });
 
-        twoHoursButton = (Button) findViewById(R.id.doshorasbt);
+        twoHoursButton = findViewById(R.id.doshorasbt);
         twoHoursButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -1507,7 +1507,7 @@ public class hometelefono extends AppCompatActivity {
             }
         });
 
-        threeHoursButton = (Button) findViewById(R.id.treshorasbt);
+        threeHoursButton = findViewById(R.id.treshorasbt);
         threeHoursButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
