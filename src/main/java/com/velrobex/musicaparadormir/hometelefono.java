@@ -1,7 +1,6 @@
 package com.velrobex.musicaparadormir;
 
 import android.app.AlertDialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -64,8 +63,8 @@ public class hometelefono extends AppCompatActivity {
     public NotificationManager notificationManager;
     public NotificationCompat.Builder notificationBuilder;
     /**
-     * Posted with the literal 1 in every notify() call and cancelled with this field. The two must
-     * stay equal, or the ongoing notification is never removed.
+     * Id of the ongoing notification: every notify() call posts under it and every cancel() removes
+     * it.
      */
     int notificationId = 1;
     // 0 = stopped, 1 = playing
@@ -1168,8 +1167,7 @@ public class hometelefono extends AppCompatActivity {
                     notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                     notificationBuilder.addAction(R.mipmap.playmini, getString(R.string.regresar), contentIntent);
                     notificationBuilder.setStyle(notStyle);
-                    Notification notification = notificationBuilder.build();
-                    notificationManager.notify(1, notification);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
 
             }
@@ -1215,8 +1213,7 @@ public class hometelefono extends AppCompatActivity {
                     notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                     notificationBuilder.addAction(R.mipmap.playmini, getString(R.string.regresar), contentIntent);
                     notificationBuilder.setStyle(notStyle);
-                    Notification notification = notificationBuilder.build();
-                    notificationManager.notify(1, notification);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
 
                     // Started after the notification is posted. The player above has already been
                     // cleared, so playBirds only creates the new one.
@@ -1266,8 +1263,7 @@ public class hometelefono extends AppCompatActivity {
                     notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                     notificationBuilder.addAction(R.mipmap.playmini,getString(R.string.regresar), contentIntent);
                     notificationBuilder.setStyle(notStyle);
-                    Notification notification = notificationBuilder.build();
-                    notificationManager.notify(1, notification);
+                    notificationManager.notify(notificationId, notificationBuilder.build());
 
                     playWater();
                 }
@@ -1620,8 +1616,7 @@ public class hometelefono extends AppCompatActivity {
                         notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                         notificationBuilder.addAction(R.mipmap.playmini,getString(R.string.regresar), contentIntent);
                         notificationBuilder.setStyle(notStyle);
-                        Notification notification = notificationBuilder.build();
-                        notificationManager.notify(1, notification);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
 
                         playWater();
                         // Set after playWater(), which does not change playState itself.
@@ -1695,8 +1690,7 @@ public class hometelefono extends AppCompatActivity {
                         notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                         notificationBuilder.addAction(R.mipmap.playmini,getString(R.string.regresar), contentIntent);
                         notificationBuilder.setStyle(notStyle);
-                        Notification notification = notificationBuilder.build();
-                        notificationManager.notify(1, notification);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
 
                         playBirds();
                         // Set after playBirds(), which does not change playState itself.
@@ -1772,8 +1766,7 @@ public class hometelefono extends AppCompatActivity {
                         notificationBuilder.setLights(Color.argb(0, 98, 198, 199), 400, 400);
                         notificationBuilder.addAction(R.mipmap.playmini,getString(R.string.regresar), contentIntent);
                         notificationBuilder.setStyle(notStyle);
-                        Notification notification = notificationBuilder.build();
-                        notificationManager.notify(1, notification);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
 
                         // playRandomTrack only starts a timer. playState is already 1 when that
                         // timer's first tick runs and creates the player.
