@@ -560,7 +560,7 @@ public class hometelefono extends AppCompatActivity {
     /**
      * Asks whether to quit. The title joins a fixed string with the key label passed in.
      */
-    void showExitDialog( String KillProcess ) {
+    void showExitDialog( String keyLabel ) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("" + getText(R.string.deseasalir))
@@ -583,7 +583,7 @@ public class hometelefono extends AppCompatActivity {
                 });
 
         AlertDialog dialog = builder.create();
-        dialog.setTitle(getText(R.string.presiono) + " " + KillProcess);
+        dialog.setTitle(getText(R.string.presiono) + " " + keyLabel);
         dialog.show();
     }
 
