@@ -528,7 +528,6 @@ public class hometelefono extends AppCompatActivity {
      * "00:00:00".
      */
     public String formatTime(long millis) {
-        String output = "00:00:00";
         long seconds = millis / 1000;
         long minutes = seconds / 60;
         long hours = minutes / 60;
@@ -551,8 +550,7 @@ public class hometelefono extends AppCompatActivity {
         if (hours < 10)
             hoursD = "0" + hours;
 
-        output = hoursD + ":" + minutesD + ":" +secondsD;
-        return output;
+        return hoursD + ":" + minutesD + ":" +secondsD;
 
     }
 
@@ -1081,8 +1079,7 @@ public class hometelefono extends AppCompatActivity {
         setContentView(R.layout.activity_hometelefono);
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         // loadAds creates interstitialAd, so it must run before the listener is attached on the
         // next line.
@@ -1910,8 +1907,7 @@ public class hometelefono extends AppCompatActivity {
     public void loadAds() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd( adRequest );
+        interstitialAd.loadAd( new AdRequest.Builder().build() );
 
     }
 
