@@ -106,7 +106,7 @@ public class hometelefono extends AppCompatActivity {
             }
 
             // The track timers must be cancelled here. Otherwise the running one finishes later,
-            // calls playRandomTrack and starts music again after the sleep time has run out.
+            // calls playNextTrack and starts music again after the sleep time has run out.
             trackOneTimer.cancel();
             trackTwoTimer.cancel();
             trackThreeTimer.cancel();
@@ -629,7 +629,7 @@ public class hometelefono extends AppCompatActivity {
      * Picks the next music track and starts its timer. The audio itself starts on that timer's
      * first tick. Once set, trackIndex stays in 1..8.
      */
-    public void playRandomTrack() {
+    public void playNextTrack() {
         Random random = new Random();
         if (trackIndex == 0) {
             // nextInt(8) gives 0..7, so the first track is 1..8 at random. Every later call steps
@@ -787,7 +787,7 @@ public class hometelefono extends AppCompatActivity {
             }
             // Chains to the following track, so music keeps cycling until a sleep timer, a mode
             // change or the stop path cancels these timers.
-            playRandomTrack();
+            playNextTrack();
         }
     };
 
@@ -831,7 +831,7 @@ public class hometelefono extends AppCompatActivity {
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
-            playRandomTrack();
+            playNextTrack();
         }
     };
 
@@ -866,7 +866,7 @@ public class hometelefono extends AppCompatActivity {
                 mediaPlayer.stop();
                 playButton.setImageResource(R.mipmap.play);
             }
-            playRandomTrack();
+            playNextTrack();
         }
     };
 
@@ -903,7 +903,7 @@ public class hometelefono extends AppCompatActivity {
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
-            playRandomTrack();
+            playNextTrack();
         }
     };
 
@@ -940,7 +940,7 @@ public class hometelefono extends AppCompatActivity {
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
-            playRandomTrack();
+            playNextTrack();
         }
     };
 
@@ -977,7 +977,7 @@ public class hometelefono extends AppCompatActivity {
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
-            playRandomTrack();
+            playNextTrack();
         }
     };
 
@@ -1014,7 +1014,7 @@ public class hometelefono extends AppCompatActivity {
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
-            playRandomTrack();
+            playNextTrack();
         }
     };
 
@@ -1051,7 +1051,7 @@ public class hometelefono extends AppCompatActivity {
                 mediaPlayer = null;
                 playButton.setImageResource(R.mipmap.play);
             }
-            playRandomTrack();
+            playNextTrack();
         }
     };
 
@@ -1151,7 +1151,7 @@ public class hometelefono extends AppCompatActivity {
 
                     // With trackIndex already set, this plays the next track in order rather than
                     // a random one.
-                    playRandomTrack();
+                    playNextTrack();
 
                     NotificationCompat.BigTextStyle notStyle = new NotificationCompat.BigTextStyle();
                     notificationBuilder.setContentTitle(getString(R.string.app_name));
@@ -1765,9 +1765,9 @@ public class hometelefono extends AppCompatActivity {
                         notificationBuilder.setStyle(notStyle);
                         notificationManager.notify(notificationId, notificationBuilder.build());
 
-                        // playRandomTrack only starts a timer. playState is already 1 when that
+                        // playNextTrack only starts a timer. playState is already 1 when that
                         // timer's first tick runs and creates the player.
-                        playRandomTrack();
+                        playNextTrack();
                         playState = 1;
                     }
                 }
@@ -1821,7 +1821,7 @@ public class hometelefono extends AppCompatActivity {
                 trackSevenTimer.cancel();
                 trackEightTimer.cancel();
 
-                playRandomTrack();
+                playNextTrack();
             }
         });
     }

@@ -288,7 +288,7 @@ public class HometelefonoTest {
         assertEquals(str(R.string.audioocho), text(R.id.tiempodeoracion));
         activity.playPreviousTrack();
         assertEquals(7, activity.trackIndex);
-        activity.playRandomTrack();
+        activity.playNextTrack();
         assertEquals(8, activity.trackIndex);
     }
 
