@@ -53,7 +53,7 @@ public class hometelefono extends AppCompatActivity {
     public Spinner menuSpinner;
 
     public TextView timeText;
-    public TextView prayerTimeText;
+    public TextView nowPlayingText;
     public ImageButton playButton;
     public ImageButton backButton;
     public ImageButton nextButton;
@@ -97,7 +97,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             // Guarded because the timer can run out while nothing is playing.
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -153,7 +153,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -201,7 +201,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -250,7 +250,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -299,7 +299,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -348,7 +348,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -394,7 +394,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -440,7 +440,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -487,7 +487,7 @@ public class hometelefono extends AppCompatActivity {
             nextButton.setVisibility(View.INVISIBLE);
             playButton.setImageResource(R.mipmap.play);
             timeText.setText(getText(R.string.finalizado));
-            prayerTimeText.setText(getText(R.string.tiempodeoracion));
+            nowPlayingText.setText(getText(R.string.tiempodeoracion));
             if (playState == 1 && mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -591,7 +591,7 @@ public class hometelefono extends AppCompatActivity {
      * callers set it.
      */
     public void playBirds() {
-        prayerTimeText.setText(getText(R.string.Tituldepajaro));
+        nowPlayingText.setText(getText(R.string.Tituldepajaro));
         trackReady = 1;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -611,7 +611,7 @@ public class hometelefono extends AppCompatActivity {
      * Same as playBirds, for the water sound.
      */
     public void playWater() {
-        prayerTimeText.setText(getText(R.string.Tituldeagua));
+        nowPlayingText.setText(getText(R.string.Tituldeagua));
         trackReady = 1;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -647,47 +647,47 @@ public class hometelefono extends AppCompatActivity {
         // in playPreviousTrack, its own timer and play method, and a cancel call everywhere the
         // eight track timers are cancelled.
         if (trackIndex == 1) {
-            prayerTimeText.setText(getText(R.string.audiouno));
+            nowPlayingText.setText(getText(R.string.audiouno));
             trackReady = 1;
             trackOneTimer.start();
         }
         else if (trackIndex == 2) {
-            prayerTimeText.setText(getText(R.string.audiodos));
+            nowPlayingText.setText(getText(R.string.audiodos));
             trackReady = 1;
             trackTwoTimer.start();
         }
         else if (trackIndex == 3) {
-            prayerTimeText.setText(getText(R.string.audiotres));
+            nowPlayingText.setText(getText(R.string.audiotres));
             trackReady = 1;
             trackThreeTimer.start();
         }
         else if (trackIndex == 4) {
-            prayerTimeText.setText(getText(R.string.audiocuatro));
+            nowPlayingText.setText(getText(R.string.audiocuatro));
             trackReady = 1;
             trackFourTimer.start();
         }
         else if (trackIndex == 5) {
-            prayerTimeText.setText(getText(R.string.audiocinco));
+            nowPlayingText.setText(getText(R.string.audiocinco));
             trackReady = 1;
             trackFiveTimer.start();
         }
         else if (trackIndex == 6) {
-            prayerTimeText.setText(getText(R.string.audioseis));
+            nowPlayingText.setText(getText(R.string.audioseis));
             trackReady = 1;
             trackSixTimer.start();
         }
         else if (trackIndex == 7) {
-            prayerTimeText.setText(getText(R.string.audiosiete));
+            nowPlayingText.setText(getText(R.string.audiosiete));
             trackReady = 1;
             trackSevenTimer.start();
         }
         else if (trackIndex == 8) {
-            prayerTimeText.setText(getText(R.string.audioocho));
+            nowPlayingText.setText(getText(R.string.audioocho));
             trackReady = 1;
             trackEightTimer.start();
         }
         else {
-            prayerTimeText.setText(getText(R.string.errerderep));
+            nowPlayingText.setText(getText(R.string.errerderep));
             playButton.setImageResource(R.mipmap.play);
             playState = 0;
         }
@@ -705,47 +705,47 @@ public class hometelefono extends AppCompatActivity {
         }
 
         if (trackIndex == 1) {
-            prayerTimeText.setText(getText(R.string.audiouno));
+            nowPlayingText.setText(getText(R.string.audiouno));
             trackReady = 1;
             trackOneTimer.start();
         }
         else if (trackIndex == 2) {
-            prayerTimeText.setText(getText(R.string.audiodos));
+            nowPlayingText.setText(getText(R.string.audiodos));
             trackReady = 1;
             trackTwoTimer.start();
         }
         else if (trackIndex == 3) {
-            prayerTimeText.setText(getText(R.string.audiotres));
+            nowPlayingText.setText(getText(R.string.audiotres));
             trackReady = 1;
             trackThreeTimer.start();
         }
         else if (trackIndex == 4) {
-            prayerTimeText.setText(getText(R.string.audiocuatro));
+            nowPlayingText.setText(getText(R.string.audiocuatro));
             trackReady = 1;
             trackFourTimer.start();
         }
         else if (trackIndex == 5) {
-            prayerTimeText.setText(getText(R.string.audiocinco));
+            nowPlayingText.setText(getText(R.string.audiocinco));
             trackReady = 1;
             trackFiveTimer.start();
         }
         else if (trackIndex == 6) {
-            prayerTimeText.setText(getText(R.string.audioseis));
+            nowPlayingText.setText(getText(R.string.audioseis));
             trackReady = 1;
             trackSixTimer.start();
         }
         else if (trackIndex == 7) {
-            prayerTimeText.setText(getText(R.string.audiosiete));
+            nowPlayingText.setText(getText(R.string.audiosiete));
             trackReady = 1;
             trackSevenTimer.start();
         }
         else if (trackIndex == 8) {
-            prayerTimeText.setText(getText(R.string.audioocho));
+            nowPlayingText.setText(getText(R.string.audioocho));
             trackReady = 1;
             trackEightTimer.start();
         }
         else {
-            prayerTimeText.setText(getText(R.string.errerderep));
+            nowPlayingText.setText(getText(R.string.errerderep));
             playButton.setImageResource(R.mipmap.play);
             playState = 0;
         }
@@ -1129,7 +1129,7 @@ public class hometelefono extends AppCompatActivity {
                     nextButton.setVisibility(View.INVISIBLE);
                     timeText.setText(getText(R.string.detenereninfi));
                     playButton.setImageResource(R.mipmap.play);
-                    prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                    nowPlayingText.setText(getText(R.string.tiempodeoracion));
                     // Called without a null check, so this relies on mediaPlayer being set
                     // whenever playState is 1.
                     mediaPlayer.stop();
@@ -1183,7 +1183,7 @@ public class hometelefono extends AppCompatActivity {
                     nextButton.setVisibility(View.INVISIBLE);
                     timeText.setText(getText(R.string.detenereninfi));
                     playButton.setImageResource(R.mipmap.play);
-                    prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                    nowPlayingText.setText(getText(R.string.tiempodeoracion));
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -1233,7 +1233,7 @@ public class hometelefono extends AppCompatActivity {
                     nextButton.setVisibility(View.INVISIBLE);
                     timeText.setText(getText(R.string.detenereninfi));
                     playButton.setImageResource(R.mipmap.play);
-                    prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                    nowPlayingText.setText(getText(R.string.tiempodeoracion));
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -1307,7 +1307,7 @@ public class hometelefono extends AppCompatActivity {
 
 
         timeText = findViewById(R.id.tiempo);
-        prayerTimeText = findViewById(R.id.tiempodeoracion);
+        nowPlayingText = findViewById(R.id.tiempodeoracion);
         playButton = findViewById(R.id.unoplay);
         backButton = findViewById(R.id.atras);
         nextButton = findViewById(R.id.siguiente);
@@ -1557,7 +1557,7 @@ public class hometelefono extends AppCompatActivity {
                         nextButton.setVisibility(View.INVISIBLE);
                         timeText.setText(getText(R.string.detenereninfi));
                         playButton.setImageResource(R.mipmap.play);
-                        prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                        nowPlayingText.setText(getText(R.string.tiempodeoracion));
                         // Relies on mediaPlayer being non-null whenever playState is 1.
                         mediaPlayer.stop();
                         mediaPlayer.release();
@@ -1636,7 +1636,7 @@ public class hometelefono extends AppCompatActivity {
                         nextButton.setVisibility(View.INVISIBLE);
                         timeText.setText(getText(R.string.detenereninfi));
                         playButton.setImageResource(R.mipmap.play);
-                        prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                        nowPlayingText.setText(getText(R.string.tiempodeoracion));
                         mediaPlayer.stop();
                         mediaPlayer.release();
                         mediaPlayer = null;
@@ -1710,7 +1710,7 @@ public class hometelefono extends AppCompatActivity {
                         nextButton.setVisibility(View.INVISIBLE);
                         timeText.setText(getText(R.string.detenereninfi));
                         playButton.setImageResource(R.mipmap.play);
-                        prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                        nowPlayingText.setText(getText(R.string.tiempodeoracion));
                         mediaPlayer.stop();
                         mediaPlayer.release();
                         mediaPlayer = null;
@@ -1784,7 +1784,7 @@ public class hometelefono extends AppCompatActivity {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
                 }
-                prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                nowPlayingText.setText(getText(R.string.tiempodeoracion));
 
                 // Without these cancels, the old track's onFinish would still fire later and jump
                 // to another track over the one chosen here.
@@ -1810,7 +1810,7 @@ public class hometelefono extends AppCompatActivity {
                 if (playState == 1 && mediaPlayer != null) {
                     mediaPlayer.stop();
                 }
-                prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                nowPlayingText.setText(getText(R.string.tiempodeoracion));
 
                 trackOneTimer.cancel();
                 trackTwoTimer.cancel();
@@ -1854,7 +1854,7 @@ public class hometelefono extends AppCompatActivity {
                     backButton.setVisibility(View.INVISIBLE);
                     nextButton.setVisibility(View.INVISIBLE);
                     playButton.setImageResource(R.mipmap.play);
-                    prayerTimeText.setText(getText(R.string.tiempodeoracion));
+                    nowPlayingText.setText(getText(R.string.tiempodeoracion));
                     mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = null;
